@@ -329,7 +329,7 @@ public class PlaceholderFragment extends Fragment {
     public Zawodnik getPlayerById(Integer zawodnikId) {
         int i=0;
         while(i<ranking.size()) {
-            if ( ranking.get(i).id ==zawodnikId)
+            if ( ranking.get(i).id.equals(zawodnikId))
                  break;
             i++;
         }
