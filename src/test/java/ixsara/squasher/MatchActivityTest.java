@@ -93,6 +93,10 @@ public class MatchActivityTest {
         score(R.id.numPick_Player1, 11);
         assertEquals(10, ((NumberPicker) view(R.id.numPick_Player2)).getMaxValue());
         assertEquals(View.VISIBLE, view(R.id.ibSave).getVisibility());
+        click(R.id.bt_play);
+        assertEquals(View.INVISIBLE, view(R.id.ibSave).getVisibility());
+        click(R.id.bt_play);
+        assertEquals(View.VISIBLE, view(R.id.ibSave).getVisibility());
 
         server.stop();
         click(R.id.ibSave);
