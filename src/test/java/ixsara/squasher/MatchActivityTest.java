@@ -9,16 +9,12 @@ import android.widget.ImageButton;
 import android.widget.NumberPicker;
 import android.widget.TextView;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
-import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -42,28 +38,16 @@ public class MatchActivityTest {
             "place 1 Kort", "place 2 Hala"};
 
     @Rule
-    public TemporaryFolder folder = new TemporaryFolder();
-    private ClubServer server;
+    public TestServer club = new TestServer();
     private MatchActivity activity;
-
-    @Before
-    public void runTasksInPlace() {
-        // Background parts of AsyncTasks run at once; their results wait for the main looper.
-        ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
-    }
-
-    @After
-    public void stopServer() {
-        if (server != null) server.stop();
-    }
 
     @Test
     public void playsAndSavesMatch() throws Exception {
-        File avatars = folder.newFolder("Players");
+        File avatars = club.folder.newFolder("Players");
         try (FileOutputStream out = new FileOutputStream(new File(avatars, "1.png"))) {
             Bitmap.createBitmap(7, 7, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
         }
-        server = TestServer.start(folder.getRoot(), CLUB);
+        ClubServer server = club.start(CLUB);
         activity = Robolectric.buildActivity(MatchActivity.class).setup().get();
         idle();
         assertTrue(new File(activity.getFilesDir(), "Players/1.png").exists());
@@ -104,7 +88,7 @@ public class MatchActivityTest {
         assertEquals("Błąd operacji!", ShadowToast.getTextOfLatestToast());
         assertNotNull(activity.Player1);
 
-        server = TestServer.start(folder.getRoot(), CLUB);
+        server = club.start(CLUB);
         click(R.id.ibSave);
         idle();
         assertEquals("Dodano wynik meczu.", ShadowToast.getTextOfLatestToast());
@@ -131,7 +115,7 @@ public class MatchActivityTest {
         idle();
         assertEquals("Błąd połączenia z serwerem!", ShadowToast.getTextOfLatestToast());
 
-        server = TestServer.start(folder.getRoot());
+        club.start();
         controller.pause().resume();
         idle();
         click(R.id.ibPlayer1);

@@ -9,15 +9,11 @@ import android.widget.TableLayout;
 import android.widget.TableRow;
 import android.widget.TextView;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
-import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
 import java.net.URL;
@@ -25,8 +21,6 @@ import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.List;
-
-import stubs.ClubServer;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -36,23 +30,12 @@ import static org.robolectric.Shadows.shadowOf;
 public class StatsActivityTest {
 
     @Rule
-    public TemporaryFolder folder = new TemporaryFolder();
-    private ClubServer server;
+    public TestServer club = new TestServer();
     private StatsActivity activity;
-
-    @Before
-    public void runTasksInPlace() {
-        ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
-    }
-
-    @After
-    public void stopServer() {
-        if (server != null) server.stop();
-    }
 
     @Test
     public void ranksPlayersOverEachRange() throws Exception {
-        server = TestServer.start(folder.getRoot(), "player 1 Adam", "player 2 Bartek", "player 200 Celina");
+        club.start("player 1 Adam", "player 2 Bartek", "player 200 Celina");
         // Today Adam and Celina draw 1:1 in sets and Bartek beats Celina.
         play(1, 200, 11, 5, 0);
         play(200, 1, 11, 9, 0);
@@ -100,7 +83,7 @@ public class StatsActivityTest {
         idle();
         assertEquals("Błąd połączenia z serwerem!", ShadowToast.getTextOfLatestToast());
 
-        server = TestServer.start(folder.getRoot(), "player 1 Adam");
+        club.start("player 1 Adam");
         rankingFor(R.id.dzisiaj);
         assertEquals("Brak meczów w dniu dzisiejszym!", ShadowToast.getTextOfLatestToast());
 

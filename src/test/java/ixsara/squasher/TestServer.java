@@ -2,9 +2,10 @@ package ixsara.squasher;
 
 import android.net.Uri;
 
+import org.junit.rules.ExternalResource;
+import org.junit.rules.TemporaryFolder;
 import org.robolectric.RuntimeEnvironment;
-
-import stubs.ClubServer;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import java.io.File;
 import java.io.IOException;
@@ -12,13 +13,35 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.Arrays;
 
-/** Starts the club server stand-in from stubs/ on the port of the app's host string. */
-final class TestServer {
+import stubs.ClubServer;
 
-    static ClubServer start(File dir, String... dataLines) throws IOException {
-        File data = new File(dir, "club.txt");
+/**
+ * Starts the club server stand-in from stubs/ on the port of the app's host string, with its data
+ * in a temporary folder, and stops it after the test. AsyncTasks' background parts run at once;
+ * their results wait for the main looper.
+ */
+final class TestServer extends ExternalResource {
+
+    final TemporaryFolder folder = new TemporaryFolder();
+    private ClubServer server;
+
+    @Override
+    protected void before() throws IOException {
+        folder.create();
+        ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
+    }
+
+    @Override
+    protected void after() {
+        if (server != null) server.stop();
+        folder.delete();
+    }
+
+    ClubServer start(String... dataLines) throws IOException {
+        File data = new File(folder.getRoot(), "club.txt");
         Files.write(data.toPath(), Arrays.asList(dataLines), StandardCharsets.UTF_8);
-        return new ClubServer(Uri.parse(host()).getPort(), data);
+        server = new ClubServer(Uri.parse(host()).getPort(), data);
+        return server;
     }
 
     static String host() {
