@@ -50,12 +50,11 @@ public class StatsActivityTest {
         idle();
         // Adam and Celina tie on points and sets; Adam's 20 points of score beat Celina's 19.
         assertEquals("[Bartek 3, Adam 1, Celina 1]", ranking());
+        assertEquals("[Bartek 3, Adam 1, Celina 1]", rankingFor(R.id.dzisiaj));
         assertEquals("[Adam 4, Bartek 3, Celina 1]", rankingFor(R.id.tydzien));
         // Adam and Celina tie on points; Adam has won more sets.
         assertEquals("[Adam 4, Celina 4, Bartek 3]", rankingFor(R.id.miesiac));
         assertEquals("[Celina 7, Adam 4, Bartek 3]", rankingFor(R.id.rok));
-        assertEquals("[Bartek 3, Adam 1, Celina 1]", rankingFor(R.id.dzisiaj));
-        rankingFor(R.id.rok);
 
         TableLayout rank = table(0, R.id.Table_Ranking);
         assertEquals(3, rank.getChildCount());
