@@ -565,14 +565,15 @@ public class MatchActivity extends AppCompatActivity {
 
     /**
      * Each element of the objName array wraps its fields in a "record" object. Only ID and NAZWA
-     * are copied, as strings, into the id and name columns. Any JSONException returns null.
+     * are copied, as strings, into the id and name columns. Any JSONException, a missing array's
+     * too, returns null.
      */
     public MatrixCursor strToMC(String data, String objName) {
         MatrixCursor MC;
 
         try {
             JSONObject jsonResponse = new JSONObject(data);
-            JSONArray jsonMainNode = jsonResponse.optJSONArray(objName);
+            JSONArray jsonMainNode = jsonResponse.getJSONArray(objName);
             String[] columns = new String[]{"id", "name"};
 
             MC = new MatrixCursor(columns);

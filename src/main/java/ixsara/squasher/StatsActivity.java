@@ -175,7 +175,8 @@ public class StatsActivity extends AppCompatActivity {
             if (result == null) {
                 Toast.makeText(StatsActivity.this, "Błąd połączenia z serwerem!", Toast.LENGTH_LONG).show();
             } else {
-                // strToMC returns null when the response fails to parse as JSON.
+                // strToMC returns null when the response fails to parse as JSON or lacks the
+                // matches array.
                 MatrixCursor res = strToMC(result, "mecze");
                 if (res == null)
                     Toast.makeText(StatsActivity.this, "Brak meczów w dniu dzisiejszym!", Toast.LENGTH_LONG).show();
@@ -248,7 +249,7 @@ public class StatsActivity extends AppCompatActivity {
 
     /**
      * Builds a cursor with nine string columns from the "mecze" array. Missing keys become empty
-     * strings through optString. Returns null on JSONException.
+     * strings through optString. Returns null on JSONException, which a missing array throws too.
      */
     private MatrixCursor strToMC(String Content, String table_name){
         JSONObject jsonResponse;
@@ -256,7 +257,7 @@ public class StatsActivity extends AppCompatActivity {
         MatrixCursor cursor = null;
         try {
             jsonResponse = new JSONObject(Content);
-            JSONArray jsonArray = jsonResponse.optJSONArray(table_name);
+            JSONArray jsonArray = jsonResponse.getJSONArray(table_name);
             String [] columns = new String[] {"WinID", "WinNAME", "WinSCR", "LosID", "LosNAME", "LosSCR", "PlcID", "CZAS", "DATA"};
             cursor = new MatrixCursor(columns);
             for (int i = 0; i < jsonArray.length(); i++) {

@@ -28,6 +28,7 @@ import stubs.ClubServer;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -122,6 +123,8 @@ public class MatchActivityTest {
         assertEquals("Brak graczy!", ShadowToast.getTextOfLatestToast());
         click(R.id.ibPlace);
         assertEquals("Brak miejsc!", ShadowToast.getTextOfLatestToast());
+        // An answer without one of the arrays leaves that list empty.
+        assertNull(activity.strToMC("{\"gracze\":[]}", "miejsca"));
     }
 
     private void pick(int slot, int position) {

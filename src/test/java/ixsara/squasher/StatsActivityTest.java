@@ -81,6 +81,10 @@ public class StatsActivityTest {
         activity = Robolectric.buildActivity(StatsActivity.class).setup().get();
         idle();
         assertEquals("Błąd połączenia z serwerem!", ShadowToast.getTextOfLatestToast());
+        // JSON without the matches array counts as no matches.
+        activity.new GetData().onPostExecute("{}");
+        assertEquals("Brak meczów w dniu dzisiejszym!", ShadowToast.getTextOfLatestToast());
+        ShadowToast.reset();
 
         club.start("player 1 Adam");
         rankingFor(R.id.dzisiaj);
