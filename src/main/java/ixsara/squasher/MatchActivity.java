@@ -71,6 +71,8 @@ public class MatchActivity extends AppCompatActivity {
      */
     Integer mode = 0;  // 0-poczatek , 1-pauza , 2-gramy
     long czas = 0;
+    /** The dialogs of this screen's tasks, closed with the screen so that none outlives it. */
+    private final List<ProgressDialog> dialogs = new ArrayList<ProgressDialog>();
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -137,6 +139,13 @@ public class MatchActivity extends AppCompatActivity {
             GetData data = new GetData();
             data.execute(serverURL + "getplayersplaces.php");
         }
+    }
+
+    @Override
+    protected void onDestroy() {
+        for (ProgressDialog dialog : dialogs)
+            dialog.dismiss();
+        super.onDestroy();
     }
 
     public void changeScorePl1() {
@@ -480,6 +489,7 @@ public class MatchActivity extends AppCompatActivity {
 
         @Override
         protected void onPreExecute() {
+            dialogs.add(this.dialog);
             this.dialog.setMessage("Proszę czekać...");
             this.dialog.show();
         }
@@ -600,6 +610,7 @@ public class MatchActivity extends AppCompatActivity {
         @Override
         protected void onPreExecute()
         {
+            dialogs.add(this.dialog);
             this.dialog.setMessage("Proszę czekać...");
             this.dialog.show();
         }
@@ -678,6 +689,7 @@ public class MatchActivity extends AppCompatActivity {
 
         @Override
         protected void onPreExecute() {
+            dialogs.add(this.dialog);
             this.dialog.setMessage("Ładowanie awatarów - proszę czekać... ");
             this.dialog.show();
         }

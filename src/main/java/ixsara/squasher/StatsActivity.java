@@ -23,6 +23,7 @@ import java.net.URL;
 import java.net.URLConnection;
 import java.text.DateFormat;
 import java.text.SimpleDateFormat;
+import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Collections;
 import java.util.List;
@@ -42,6 +43,8 @@ public class StatsActivity extends AppCompatActivity {
     public SectionsPagerAdapter mSectionsPagerAdapter;
     public ViewPager mViewPager;
     List<Zawodnik> ranking;
+    /** The dialogs of this screen's downloads, closed with the screen so that none outlives it. */
+    private final List<ProgressDialog> dialogs = new ArrayList<>();
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -77,6 +80,13 @@ public class StatsActivity extends AppCompatActivity {
             String data = dateFormat.format(cal.getTime());
             new GetData().execute(getURI(data, data));
         }
+    }
+
+    @Override
+    protected void onDestroy() {
+        for (ProgressDialog dialog : dialogs)
+            dialog.dismiss();
+        super.onDestroy();
     }
 
     @Override
@@ -144,6 +154,7 @@ public class StatsActivity extends AppCompatActivity {
         private ProgressDialog dialog = new ProgressDialog(StatsActivity.this);
 
         protected void onPreExecute() {
+            dialogs.add(dialog);
             dialog.setMessage("Proszę czekać...");
             dialog.show();
         }

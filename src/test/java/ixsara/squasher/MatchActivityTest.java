@@ -27,6 +27,7 @@ import java.util.Map;
 import stubs.ClubServer;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -125,6 +126,9 @@ public class MatchActivityTest {
         assertEquals("Brak miejsc!", ShadowToast.getTextOfLatestToast());
         // An answer without one of the arrays leaves that list empty.
         assertNull(activity.strToMC("{\"gracze\":[]}", "miejsca"));
+
+        // The lists are still empty, so they load again; the screen is rotated meanwhile.
+        assertFalse(TestServer.rotateWhileLoading(controller, () -> controller.pause().resume()).isShowing());
     }
 
     private void pick(int slot, int position) {

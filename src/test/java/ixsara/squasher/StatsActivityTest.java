@@ -14,6 +14,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import java.net.URL;
@@ -23,6 +24,7 @@ import java.util.Calendar;
 import java.util.List;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -93,6 +95,12 @@ public class StatsActivityTest {
         // Robolectric does not carry out navigateUpTo; Up reaches the parent that the manifest names.
         assertTrue(shadowOf(activity).clickMenuItem(android.R.id.home));
         assertEquals(MainActivity.class.getName(), NavUtils.getParentActivityName(activity));
+    }
+
+    @Test
+    public void closesProgressDialogWhenRotated() {
+        ActivityController<StatsActivity> controller = Robolectric.buildActivity(StatsActivity.class);
+        assertFalse(TestServer.rotateWhileLoading(controller, controller::setup).isShowing());
     }
 
     private void play(int winner, int looser, int winnerScore, int looserScore, int daysAgo) throws Exception {

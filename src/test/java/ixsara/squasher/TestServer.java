@@ -1,10 +1,13 @@
 package ixsara.squasher;
 
+import android.app.Dialog;
 import android.net.Uri;
 
 import org.junit.rules.ExternalResource;
 import org.junit.rules.TemporaryFolder;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import java.io.File;
@@ -14,6 +17,8 @@ import java.nio.file.Files;
 import java.util.Arrays;
 
 import stubs.ClubServer;
+
+import static org.junit.Assert.assertTrue;
 
 /**
  * Starts the club server stand-in from stubs/ on the port of the app's host string, with its data
@@ -42,6 +47,19 @@ final class TestServer extends ExternalResource {
         Files.write(data.toPath(), Arrays.asList(dataLines), StandardCharsets.UTF_8);
         server = new ClubServer(Uri.parse(host()).getPort(), data);
         return server;
+    }
+
+    /**
+     * Holds back the downloads that {@code load} starts, rotates the screen while they run and
+     * returns the progress dialog that showed.
+     */
+    static Dialog rotateWhileLoading(ActivityController<?> controller, Runnable load) {
+        ShadowPausedAsyncTask.overrideExecutor(download -> { });
+        load.run();
+        Dialog loading = ShadowDialog.getLatestDialog();
+        assertTrue(loading.isShowing());
+        controller.recreate();
+        return loading;
     }
 
     static String host() {
