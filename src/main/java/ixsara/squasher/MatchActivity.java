@@ -503,14 +503,15 @@ public class MatchActivity extends AppCompatActivity {
                 URLConnection conn = url.openConnection();
                 InputStream inputStream = conn.getInputStream();
                 InputStreamReader inputStreamReader = new InputStreamReader(inputStream);
-                BufferedReader bufferedReader = new BufferedReader(inputStreamReader);
-                StringBuilder stringBuilder = new StringBuilder();
-                String line;
+                try (BufferedReader bufferedReader = new BufferedReader(inputStreamReader)) {
+                    StringBuilder stringBuilder = new StringBuilder();
+                    String line;
 
-                while ((line = bufferedReader.readLine()) != null) {
-                    stringBuilder.append(line + "\n");
+                    while ((line = bufferedReader.readLine()) != null) {
+                        stringBuilder.append(line + "\n");
+                    }
+                    result = stringBuilder.toString();
                 }
-                result = stringBuilder.toString();
             } catch (Exception e) {
                 Log.d(MatchActivity.class.getSimpleName(), e.toString());
             }
@@ -626,7 +627,7 @@ public class MatchActivity extends AppCompatActivity {
                 // Only HTTP 200 counts as saved. Any other code or exception reports an error and
                 // leaves the match state as it was, so the user can try saving again.
                 if (connection.getResponseCode() != 200)
-                    return false;
+                    result = false;
 
                 connection.disconnect();
             } catch (Exception e) {
@@ -711,13 +712,11 @@ public class MatchActivity extends AppCompatActivity {
                     conn.setReadTimeout(30000);
                     conn.setInstanceFollowRedirects(true);
 
-                    InputStream is = conn.getInputStream();
-                    OutputStream os = new FileOutputStream(f);
-
-                    CopyStream(is, os);
-
-                    os.close();
-                    conn.disconnect();
+                    try (InputStream is = conn.getInputStream(); OutputStream os = new FileOutputStream(f)) {
+                        CopyStream(is, os);
+                    } finally {
+                        conn.disconnect();
+                    }
                 } catch (Throwable ex) {
                     ex.printStackTrace();
                 }

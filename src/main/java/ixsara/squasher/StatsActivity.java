@@ -167,15 +167,15 @@ public class StatsActivity extends AppCompatActivity {
             try {
                 URL url = new URL(urls[0]);
                 URLConnection conn = url.openConnection();
-                BufferedReader reader = new BufferedReader(new InputStreamReader(conn.getInputStream()));
-
-                StringBuilder sb = new StringBuilder();
-                String line = null;
-                while ((line = reader.readLine()) != null) {
-                    // readLine strips line endings, so one is added back after each line.
-                    sb.append(line + "\n");
+                try (BufferedReader reader = new BufferedReader(new InputStreamReader(conn.getInputStream()))) {
+                    StringBuilder sb = new StringBuilder();
+                    String line = null;
+                    while ((line = reader.readLine()) != null) {
+                        // readLine strips line endings, so one is added back after each line.
+                        sb.append(line + "\n");
+                    }
+                    return sb.toString();
                 }
-                return sb.toString();
             } catch (Exception e) {
                 Log.d(MainActivity.class.getSimpleName(), e.toString());
             }
