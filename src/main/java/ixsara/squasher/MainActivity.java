@@ -14,7 +14,7 @@ import java.util.Calendar;
 public class MainActivity extends AppCompatActivity {
 
     DatabaseHelper myDb;
-    Button btnDelete;
+    Button btnSwipeStats;
     Button btnPlay;
     Button btnStats;
     Button btnExit;
@@ -28,7 +28,7 @@ public class MainActivity extends AppCompatActivity {
         setContentView(R.layout.activity_main);
 
         myDb = new DatabaseHelper(this);
-        btnDelete     = (Button) findViewById(R.id.button_delete);
+        btnSwipeStats = (Button) findViewById(R.id.button_delete);
         btnPlay       = (Button) findViewById(R.id.bt_Play);
         btnExit       = (Button) findViewById(R.id.bt_Exit);
         btnStats      = (Button) findViewById(R.id.bt_Stats);
@@ -40,7 +40,7 @@ public class MainActivity extends AppCompatActivity {
         btnPlay.requestFocus();
         // Each of these calls only attaches a click listener; nothing runs until a button is
         // pressed.
-        DeleteData();
+        SwipeStats_Click();
         PlayMatch_Click();
         ShowStats_Click();
         Settings_Click();
@@ -112,11 +112,10 @@ public class MainActivity extends AppCompatActivity {
         );
     }
     /**
-     * This button opens StatsActivity, the same screen as the stats button; its listener deletes
-     * nothing.
+     * This button opens StatsActivity, the same screen as the stats button.
      */
-    public void DeleteData() {
-        btnDelete.setOnClickListener(
+    public void SwipeStats_Click() {
+        btnSwipeStats.setOnClickListener(
                 new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
