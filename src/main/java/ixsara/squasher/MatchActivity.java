@@ -626,7 +626,7 @@ public class MatchActivity extends AppCompatActivity {
 
                 // Only HTTP 200 counts as saved. Any other code or exception reports an error and
                 // leaves the match state as it was, so the user can try saving again.
-                if (connection.getResponseCode() != 200)
+                if (connection.getResponseCode() != HttpURLConnection.HTTP_OK)
                     result = false;
 
                 connection.disconnect();
