@@ -98,8 +98,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
      */
     public Cursor getAllData() {
         SQLiteDatabase db = this.getWritableDatabase();
-        Cursor res = db.rawQuery("select * from " + TABLE_NAME,null);
-        return res;
+        return db.rawQuery("select * from " + TABLE_NAME,null);
     }
 
     public Cursor getCurrentStats(String data) {
@@ -107,23 +106,20 @@ public class DatabaseHelper extends SQLiteOpenHelper {
         // GRACZE is joined twice, so the cursor has two sets of ID, NAZWA and IMAGE columns with
         // the same names; read them by index. The left joins keep a match whose player id has no
         // row, with NULL player columns. DATA must equal the argument exactly as text.
-        Cursor res = db.rawQuery("select * from MECZE m " +
+        return db.rawQuery("select * from MECZE m " +
                 "left outer join GRACZE g on m.IDWINNER = g.ID "+
                 " left outer join GRACZE h on m.IDLOOSER = h.ID "+
                 " where DATA = ?",new String[] {data});
-        return res;
     }
 
     public Cursor GetPlayers() {
         SQLiteDatabase db = this.getWritableDatabase();
-        Cursor res = db.rawQuery("select * from GRACZE",null);
-        return res;
+        return db.rawQuery("select * from GRACZE",null);
     }
 
     public Cursor GetPlaces() {
         SQLiteDatabase db = this.getWritableDatabase();
-        Cursor res = db.rawQuery("select * from MIEJSCA",null);
-        return res;
+        return db.rawQuery("select * from MIEJSCA",null);
     }
 
     public boolean UpdateData(String id,String name,String surname,String marks) {

@@ -356,8 +356,6 @@ public class MatchActivity extends AppCompatActivity {
                 DateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd");
                 String data=dateFormat.format(cal.getTime());
 
-                AddData addData;
-
                 Zawodnik winner, looser;
 
                 // A tie goes to Player2. With the caps and the 11-point condition in Check_save,
@@ -383,8 +381,7 @@ public class MatchActivity extends AppCompatActivity {
                         .appendQueryParameter("czas", String.valueOf(czas * -1))
                         .build().toString();
 
-                addData=new AddData();
-                addData.execute(myUrl);
+                new AddData().execute(myUrl);
             }
         });
     }
@@ -498,8 +495,7 @@ public class MatchActivity extends AppCompatActivity {
             String result = null;
 
             try {
-                String urlString = urls[0];
-                URL url = new URL(urlString);
+                URL url = new URL(urls[0]);
                 URLConnection conn = url.openConnection();
                 InputStream inputStream = conn.getInputStream();
                 InputStreamReader inputStreamReader = new InputStreamReader(inputStream);
@@ -594,8 +590,8 @@ public class MatchActivity extends AppCompatActivity {
                 jo = jo.getJSONObject("record");
 
                 // optString yields an empty string when the key is absent.
-                String id = jo.optString("ID").toString();
-                String name = jo.optString("NAZWA").toString();
+                String id = jo.optString("ID");
+                String name = jo.optString("NAZWA");
                 Object[] row = new Object[]{id, name};
 
                 MC.addRow(row);

@@ -333,9 +333,7 @@ public class PlaceholderFragment extends Fragment {
                  break;
             i++;
         }
-        Zawodnik szukany=null;
-        if(i<ranking.size()) szukany= ranking.get(i);
-        return szukany;
+        return i<ranking.size() ? ranking.get(i) : null;
     }
 
     /**

@@ -275,15 +275,15 @@ public class StatsActivity extends AppCompatActivity {
                 JSONObject jo = jsonArray.getJSONObject(i);
                 // Each array element holds its fields inside a "mecz" object.
                 jo = jo.getJSONObject("mecz");
-                String winid = jo.optString("WINID").toString();
-                String winname = jo.optString("WINNAME").toString();
-                String winscr = jo.optString("WINSCR").toString();
-                String losid = jo.optString("LOSID").toString();
-                String losname = jo.optString("LOSNAME").toString();
-                String losscr = jo.optString("LOSSCR").toString();
-                String plcid = jo.optString("IDMIEJSCE").toString();
-                String czas = jo.optString("CZAS").toString();
-                String data = jo.optString("DATA").toString();
+                String winid = jo.optString("WINID");
+                String winname = jo.optString("WINNAME");
+                String winscr = jo.optString("WINSCR");
+                String losid = jo.optString("LOSID");
+                String losname = jo.optString("LOSNAME");
+                String losscr = jo.optString("LOSSCR");
+                String plcid = jo.optString("IDMIEJSCE");
+                String czas = jo.optString("CZAS");
+                String data = jo.optString("DATA");
                 cursor.addRow(new Object[]{winid, winname, winscr, losid, losname, losscr, plcid, czas, data });
             }
         } catch (JSONException e) {
@@ -347,13 +347,11 @@ public class StatsActivity extends AppCompatActivity {
      * appendQueryParameter encodes both dates.
      */
     private String getURI(String databeg, String dataend) {
-        String urlstr =
-                Uri.parse(serverURL+"getmatches.php")
+        return Uri.parse(serverURL+"getmatches.php")
                         .buildUpon()
                         .appendQueryParameter("databeg", databeg)
                         .appendQueryParameter("dataend", dataend)
                         .build()
                         .toString();
-        return urlstr;
     }
 }
