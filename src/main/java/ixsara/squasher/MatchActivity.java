@@ -627,7 +627,7 @@ public class MatchActivity extends AppCompatActivity {
 
                 connection.disconnect();
             } catch (Exception e) {
-                Log.d(SettingsActivity.class.getSimpleName(), e.toString());
+                Log.d(MatchActivity.class.getSimpleName(), e.toString());
                 result = false;
             }
             return result;

@@ -177,7 +177,7 @@ public class StatsActivity extends AppCompatActivity {
                     return sb.toString();
                 }
             } catch (Exception e) {
-                Log.d(MainActivity.class.getSimpleName(), e.toString());
+                Log.d(StatsActivity.class.getSimpleName(), e.toString());
             }
             return null;
         }
